@@ -1,0 +1,1 @@
+window._l='en';window._p='chs';

@@ -1,0 +1,72 @@
+package com.pridelia.chs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void splashThenBaseVersionPageWhenServerOutOfReach() throws Exception {
+        Host.serve(null);
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).create().get();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof ImageView);
+        assertNull(activity.findViewById(R.id.wv1));
+
+        Host.waitFor(() -> activity.findViewById(R.id.wv1) != null);
+        WebView page = (WebView) activity.findViewById(R.id.wv1);
+        ShadowWebView shadow = shadowOf(page);
+        assertEquals("file://" + Host.BUILD + "index.html", shadow.getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertSame(activity, shadow.getJavascriptInterface("game"));
+        View overlay = activity.findViewById(R.id.frameLayout1);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        assertEquals("1", Host.read("ver.dat"));
+        assertTrue(Host.read("index.html").contains("base version"));
+        assertEquals("window._l='en';window._p='chs';", Host.read("data/boot.js"));
+    }
+
+    @Test
+    public void updatesThroughEveryNewerVersionAndKeepsItOnRestart() throws Exception {
+        Host.serve(Host.SAMPLE);
+        Host.start();
+        assertEquals("3", Host.read("ver.dat"));
+        assertTrue(Host.read("index.html").contains("version 2"));
+        assertTrue(Host.read("data/game.js").contains("version: 3"));
+        assertTrue(Host.read("data/level.js").contains("level"));
+        assertEquals("window._l='en';window._p='chs';", Host.read("data/boot.js"));
+        assertFalse(new File(Host.BUILD + "../outside.js").exists());
+
+        Host.stop();
+        Host.start();
+        assertEquals("3", Host.read("ver.dat"));
+        assertTrue(Host.read("index.html").contains("version 2"));
+    }
+}
