@@ -1,9 +1,18 @@
 package com.valvoro.webgame;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.io.File;
+import java.security.MessageDigest;
 
 import com.pridelia.chs.R;
 
@@ -40,35 +49,91 @@ public class GameActivity extends Activity {
 		webView.loadUrl("file://" + BUILD_PATH + "index.html");
 	}
 
+	/** The lower-case hex MD5 of text. */
 	public String md5(String text) {
-		return null;
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
+	/** Writes build/md5.dat, "md5,path;" for each file of the build folder, for the next MD5 update. */
 	public void makesign() {
+		StringBuilder sign = new StringBuilder();
+		sign(new File(BUILD_PATH), "", sign);
+		new Update(this).writeFileData(BUILD_PATH + "md5.dat", sign.toString());
+	}
+
+	private void sign(File dir, String path, StringBuilder sign) {
+		for (File file : dir.listFiles()) {
+			String name = path + file.getName();
+			if (file.isDirectory()) {
+				if (!name.equals("update_tmp")) {
+					sign(file, name + "/", sign);
+				}
+			} else if (!name.equals("ver.dat") && !name.equals("md5.dat")) {
+				sign.append(Update.getFileMD5(file)).append(',').append(name).append(';');
+			}
+		}
 	}
 
 	public void tapjoy() {
 	}
 
 	public void brow() {
+		brow(Constance.HOME_PAGE);
 	}
 
-	public void brow(String url) {
+	/** The in-app browser: url in a dialog that keeps its links; Back closes it. */
+	public void brow(final String url) {
+		runOnUiThread(() -> {
+			Dialog dialog = new Dialog(this, android.R.style.Theme_NoTitleBar);
+			dialog.setContentView(R.layout.brow);
+			WebView browser = (WebView) dialog.findViewById(R.id.browWebView);
+			browser.setWebViewClient(new WebViewClient());
+			browser.loadUrl(url);
+			dialog.show();
+		});
 	}
 
 	public void link() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constance.HOME_PAGE)));
 	}
 
+	/** Hands the page the Wi-Fi MAC address as window._a. */
 	public void address() {
+		WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+		final String mac = wifi.getConnectionInfo().getMacAddress();
+		runOnUiThread(() -> webView.loadUrl("javascript:window._a='" + mac + "';"));
 	}
 
 	public void openfeint() {
 	}
 
+	/** Runs the MD5 update behind a progress dialog, then reloads the game page. */
 	public void sysupdate() {
+		runOnUiThread(() -> {
+			ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.updating), getString(R.string.wait_msg));
+			new Thread(() -> {
+				Update update = new Update(this);
+				update.compVersion();
+				update.updateMD5();
+				runOnUiThread(() -> {
+					dialog.dismiss();
+					webView.reload();
+				});
+			}).start();
+		});
 	}
 
 	public void resetbadge() {
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	public void payment() {

@@ -123,7 +123,7 @@ public class Update {
 		try {
 			File file = new File(desPath);
 			if (!file.exists()) {
-				file.mkdir();
+				file.getParentFile().mkdirs();
 			}
 			AssetManager am = mContext.getResources().getAssets();
 			is = am.open(srcPath);
@@ -270,8 +270,8 @@ public class Update {
 	}
 	
 	public boolean updateMD5() {
-		boolean ret = false;
-		if(updateToNext()){
+		boolean ret = updateToNext();
+		if(ret){
 			cutTempToBuild();
 			updateVersionFile("/data/data/com.pridelia.chs/files/build/ver.dat", serverVer);
 			updateJsInfomation();
