@@ -10,11 +10,16 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import java.io.File;
 import java.security.MessageDigest;
 
 import com.pridelia.chs.R;
+
+import stubs.Dashboard;
+import stubs.OfferWall;
+import stubs.Payment;
 
 public class GameActivity extends Activity {
 
@@ -84,6 +89,7 @@ public class GameActivity extends Activity {
 	}
 
 	public void tapjoy() {
+		OfferWall.show(this);
 	}
 
 	public void brow() {
@@ -114,6 +120,7 @@ public class GameActivity extends Activity {
 	}
 
 	public void openfeint() {
+		Dashboard.open(this);
 	}
 
 	/** Runs the MD5 update behind a progress dialog, then reloads the game page. */
@@ -136,6 +143,9 @@ public class GameActivity extends Activity {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 	}
 
+	/** Asks the payment service to pay, then shows its answer in a toast. */
 	public void payment() {
+		Payment.pay(this, paid -> runOnUiThread(() -> Toast.makeText(this,
+				paid ? R.string.pp_payment_success : R.string.pp_payment_failed, Toast.LENGTH_SHORT).show()));
 	}
 }

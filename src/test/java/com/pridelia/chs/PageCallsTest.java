@@ -28,10 +28,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The calls that the game page makes, each through the object it gets as its JavaScript interface. */
+import stubs.Payment;
+
+/** The calls that the game page makes, each through the object it gets as its JavaScript interface; Update's MD5 update and copyTo. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCallsTest {
 
@@ -138,6 +142,27 @@ public class PageCallsTest {
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, shadowOf(page).getReloadInvocations());
         assertEquals("new page", Host.read("index.html"));
+    }
+
+    @Test
+    public void tapjoyAndOpenfeintReachTheirServices() {
+        game.tapjoy();
+        game.openfeint();
+        assertEquals(1, ShadowLog.getLogsForTag("OfferWall").size());
+        assertEquals(1, ShadowLog.getLogsForTag("Dashboard").size());
+    }
+
+    @Test
+    public void paymentToastsTheServiceAnswer() {
+        game.payment();
+        assertEquals(activity.getString(R.string.pp_payment_failed), ShadowToast.getTextOfLatestToast());
+        Payment.setPaid(true);
+        try {
+            game.payment();
+        } finally {
+            Payment.setPaid(false);
+        }
+        assertEquals(activity.getString(R.string.pp_payment_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
