@@ -257,10 +257,10 @@ public class Update {
 		clearUpdateFiles();
 		while (ver <= serverVer) {
 			ret = updateToNext(ver, mContext);
-			updateVersionFile("/data/data/com.pridelia.chs/files/build/ver.dat", ver);
 			if (!ret) {
 				break;
 			}
+			updateVersionFile("/data/data/com.pridelia.chs/files/build/ver.dat", ver);
 			ver++;
 		}
 		updateJsInfomation();
@@ -327,6 +327,7 @@ public class Update {
 		String url = result[1];
 		if(url == null) return true;
 		String fileListStr = readServerFile(url);
+		if(fileListStr == null) return false;
 		Map<URL, File> fileList = getFileList(fileListStr);
 		for (HashMap.Entry<URL, File> entry : fileList.entrySet()) {
 			if(updateFiles.contains(entry.getKey().getPath())){
@@ -337,6 +338,7 @@ public class Update {
 				updateFiles.add(entry.getKey().getPath());
 			} else {
 				Log.e(LOG_TAG, "Fail to update to Version " + ver);
+				break;
 			}
 		}
 		return res;
@@ -388,6 +390,7 @@ public class Update {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (br != null) {
 				try {
@@ -536,6 +539,9 @@ public class Update {
 		FileOutputStream os = null;
 		try {
 			is = getInputStream(ori);
+			if (is == null) {
+				return false;
+			}
 
 			String path = dest.getPath();
 			String parent = "";

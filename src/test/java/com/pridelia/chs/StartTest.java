@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +70,25 @@ public class StartTest {
         Host.start();
         assertEquals("3", Host.read("ver.dat"));
         assertTrue(Host.read("index.html").contains("version 2"));
+    }
+
+    @Test
+    public void keepsVersionUntilItsListAndEveryFileArrive() throws Exception {
+        Path root = Files.createTempDirectory("server");
+        Files.writeString(root.resolve("ver.dat"), "2,%@2.dat;");
+        Host.serve(root.toFile());
+        Host.start();
+        assertEquals("1", Host.read("ver.dat"));
+
+        Files.writeString(root.resolve("2.dat"), "%@index.html,index.html;%@game.js,data/game.js;");
+        Files.writeString(root.resolve("game.js"), "var game = 2;");
+        Host.start();
+        assertEquals("1", Host.read("ver.dat"));
+        assertTrue(Host.read("index.html").contains("base version"));
+
+        Files.writeString(root.resolve("index.html"), "version 2");
+        Host.start();
+        assertEquals("2", Host.read("ver.dat"));
+        assertEquals("version 2", Host.read("index.html"));
     }
 }
