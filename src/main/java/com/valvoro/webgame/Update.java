@@ -3,7 +3,6 @@ package com.valvoro.webgame;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -67,8 +66,6 @@ public class Update {
 			if (ret != null && ret.length > 0) {
 				String[] version = ret[0].split(",");
 				serverVer = Integer.parseInt(version[0]);
-				if (!TextUtils.isEmpty(version[1])) {
-				}
 				serverURL = version[1];
 			}
 		} catch (Exception e) {
@@ -368,13 +365,6 @@ public class Update {
 		try {
 			URL url = new URL(path);
 			if (url == null) {
-				if (br != null) {
-					try {
-						br.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 				return null;
 			}
 			URLConnection urlConn = url.openConnection();
