@@ -55,12 +55,11 @@ public class Update {
 			urlConn.connect();
 			InputStream in = urlConn.getInputStream();
 			br = new BufferedReader(new InputStreamReader(in));
-			String len = "";
-			len = br.readLine();
+			String line = br.readLine();
 
-			while (len != null && !len.equals("")) {
-				versionInfo.append(len);
-				len = br.readLine();
+			while (line != null && !line.equals("")) {
+				versionInfo.append(line);
+				line = br.readLine();
 			}
 			String[] ret = versionInfo.toString().split(";");
 			if (ret != null && ret.length > 0) {
@@ -372,11 +371,10 @@ public class Update {
 			urlConn.connect();
 			InputStream in = urlConn.getInputStream();
 			br = new BufferedReader(new InputStreamReader(in));
-			String len = "";
-			len = br.readLine();
-			while (len != null && !len.equals("")) {
-				result.append(len);
-				len = br.readLine();
+			String line = br.readLine();
+			while (line != null && !line.equals("")) {
+				result.append(line);
+				line = br.readLine();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,11 +392,11 @@ public class Update {
 	}
 
 	/**从文件列表字符串里面解析需要更新的文件，构造一个HashMap*/ 
-	public Map<URL, File> getFileList(String ziplist) {
+	public Map<URL, File> getFileList(String fileListStr) {
 		Map<URL, File> fileList = new HashMap<URL, File>();
-		if (ziplist == null) return fileList;
+		if (fileListStr == null) return fileList;
 
-		String[] ret = ziplist.split(";");
+		String[] ret = fileListStr.split(";");
 		for (String pathName : ret) {
 			if (pathName != null) {
 				pathName = pathName
@@ -783,8 +781,7 @@ public class Update {
 	/**把update_tmp中的文件复制到build目录，然后清理缓存的文件*/
 	private void cutTempToBuild(){
 		/**先copy文件*/
-		boolean ret = false;
-		ret = copyFiles("/data/data/com.pridelia.chs/files/build/update_tmp/", "/data/data/com.pridelia.chs/files/build/");
+		boolean ret = copyFiles("/data/data/com.pridelia.chs/files/build/update_tmp/", "/data/data/com.pridelia.chs/files/build/");
 		if(ret){
 			copyFile("/data/data/com.pridelia.chs/files/build/update_tmp/md5.dat", "/data/data/com.pridelia.chs/files/build/md5.dat");
 		}
@@ -796,8 +793,7 @@ public class Update {
 		File file = new File(fromFile);
 		boolean ret = false;
 		if (file.exists()) {
-			File[] currentFiles;
-			currentFiles = file.listFiles();
+			File[] currentFiles = file.listFiles();
 			File desDir = new File(toFile);
 			if (!desDir.exists()) {
 				desDir.mkdirs();
