@@ -550,10 +550,8 @@ public class Update {
 			os = new FileOutputStream(path);
 			byte[] buffer = new byte[1024];
 			int len;
-			if (is != null) {
-				while ((len = is.read(buffer)) > 0) {
-					os.write(buffer, 0, len);
-				}
+			while ((len = is.read(buffer)) > 0) {
+				os.write(buffer, 0, len);
 			}
 			ret = true;
 		} catch (FileNotFoundException fe) {
